@@ -213,7 +213,7 @@ public class LicenseKey {
         if (!isASCII(name)) throw new IllegalArgumentException("Key name is not an ascii string");
 
         Calendar unixCalendar = Calendar.getInstance();
-        unixCalendar.set(1970, 1, 1);
+        unixCalendar.set(1970, 0, 1);
         Date unixStart = unixCalendar.getTime();
         if (expiration != null && expiration.compareTo(unixStart) <= 0) throw new
                 IllegalArgumentException("Key expiration must be later than Jan 1, 1970");
@@ -264,21 +264,19 @@ public class LicenseKey {
      * @return the field value
      */
     private int getProductBits(Products[] targetProducts) {
-        //Product bits. Set to 1 if wanted, 0 if not wanted
-        //We are guaranteed bit length equals this number
-        char[] bits = new char[ProductCodes.GetLength()];
-        for (int i = 0; i < ProductCodes.GetLength(); i++) {
+        //Product bits. Bit i is set to 1 if the product with code i is wanted, 0 if not wanted
+        int bits = 0;
+        for (int i = 0; i < Integer.SIZE - 1; i++) {
             Products currentProduct = ProductCodes.GetProductFromCode(i);
-            bits[i] = '0';
             for (Products product : targetProducts) {
                 if (product == currentProduct) {
-                    bits[i] = '1';
+                    bits |= 1 << i;
                     break;
                 }
             }
         }
 
-        return Integer.parseInt(new String(bits));
+        return bits;
     }
 
     /**

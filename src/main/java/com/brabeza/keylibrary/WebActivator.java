@@ -29,7 +29,7 @@ public class WebActivator {
     private String url;
 
     public WebActivator() {
-        this.url = "https://activation.example/api/v1/activatedKeys";
+        this.url = System.getProperty("keylibrary.activationUrl", "https://activation.example/api/v1/activatedKeys");
     }
 
     public WebActivationResult Activate(String licenseKey, String name, String email) throws Exception {
