@@ -1,5 +1,6 @@
 package com.brabeza.keylibrary;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 import org.apache.commons.codec.binary.Base64;
@@ -96,6 +97,7 @@ public class ActivationCode {
         //Create the id, it's just base 64 encoded
         String id;
         try {
+            if (!Base64.isBase64(encodedId)) throw new IllegalArgumentException();
             id = fromBase64(encodedId);
         } catch (Exception e) {
             throw new BadCodeException("the id is not a valid base 64 encoding",
@@ -105,6 +107,7 @@ public class ActivationCode {
         //Create the email. It's also base 64 encoded
         String email;
         try {
+            if (!Base64.isBase64(encodedEmail)) throw new IllegalArgumentException();
             email = fromBase64(encodedEmail);
         } catch (Exception e) {
             throw new BadCodeException("the email is not a valid base 64 encoding",
@@ -186,6 +189,6 @@ public class ActivationCode {
     }
     private String fromBase64(String value) {
         byte[] valueDecoded= Base64.decodeBase64(value);
-        return new String(valueDecoded);
+        return new String(valueDecoded, StandardCharsets.UTF_8);
     }
 }
