@@ -287,10 +287,10 @@ public class LicenseKey {
     private Products[] getTargetProducts(String productBitString) throws BadKeyException {
         List<Products> targetProducts = new ArrayList<>();
         //Reverse to make indexing easy
-        String revereString = new StringBuilder(productBitString).reverse().toString();
+        String reversedBitString = new StringBuilder(productBitString).reverse().toString();
         //LITTLE-endian
-        for (int i = revereString.length() - 1; i >= 0; i--) {
-            if (revereString.charAt(i) == '1') {
+        for (int i = reversedBitString.length() - 1; i >= 0; i--) {
+            if (reversedBitString.charAt(i) == '1') {
                 //1 indicates the product is present
                 Products curProduct = ProductCodes.GetProductFromCode(i);
                 //No product for this code.
