@@ -213,7 +213,7 @@ public class LicenseKey {
         if (!isASCII(name)) throw new IllegalArgumentException("Key name is not an ascii string");
 
         Calendar unixCalendar = Calendar.getInstance();
-        unixCalendar.set(1970, 0, 1);
+        unixCalendar.set(1970, Calendar.JANUARY, 1);
         Date unixStart = unixCalendar.getTime();
         if (expiration != null && expiration.compareTo(unixStart) <= 0) throw new
                 IllegalArgumentException("Key expiration must be later than Jan 1, 1970");
