@@ -77,7 +77,7 @@ public class ActivationCode {
 
 
         //LicenseKey will throw immediately if payload key substring is invalid
-        com.brabeza.keylibrary.LicenseKey licenseKey = new com.brabeza.keylibrary.LicenseKey(encodedLicenseKey);
+        LicenseKey licenseKey = new LicenseKey(encodedLicenseKey);
 
         //Assert the code checksum is valid
         int checksum;
